@@ -572,7 +572,7 @@ public void serialEvent(Serial usbPort) {
       // A field holding "--.--" marks that term as off. Only the local ON flag is cleared and
       // nothing is sent.
       if (Igain.indexOf("--.--") < 0) {
-        IsliderVal = parseInt(100.0f * parseFloat(Igain));
+        IsliderVal = round(100.0f * parseFloat(Igain));
         setISlider();
       } else {
         I_ON = false;
