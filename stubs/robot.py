@@ -32,7 +32,7 @@ def command(cmd):
 signal.signal(signal.SIGTERM, signal.default_int_handler)
 master, slave = pty.openpty()
 tty.setraw(slave)
-if os.path.lexists(path):
+if os.path.islink(path):
     os.remove(path)
 os.symlink(os.ttyname(slave), path)
 print("Robot stand-in on " + path + " (" + os.ttyname(slave) + ")", flush=True)

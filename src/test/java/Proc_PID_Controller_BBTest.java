@@ -151,8 +151,8 @@ class Proc_PID_Controller_BBTest {
   void job4_valueBoxResendsTheGain() {
     s.DsliderVal = 30;
     click(1100, 450);
-    assertEquals("DV30.", s.msgDgain);
-    assertTrue(s.msgDnew);
+    frames(4);
+    verify(s.usbPort).write("DV30.");
   }
 
   @Test
