@@ -32,10 +32,11 @@ def command(cmd):
 signal.signal(signal.SIGTERM, signal.default_int_handler)
 master, slave = pty.openpty()
 tty.setraw(slave)
+name = os.ttyname(slave)
 if os.path.islink(path):
     os.remove(path)
-os.symlink(os.ttyname(slave), path)
-print("Robot stand-in on " + path + " (" + os.ttyname(slave) + ")", flush=True)
+os.symlink(name, path)
+print("Robot stand-in on " + path + " (" + name + ")", flush=True)
 try:
     pending = ""
     while True:
