@@ -144,7 +144,7 @@ int interval = 30;
 //***********************************************
  //*****  Main Program Loop  *****
  */
-public void draw() {
+public synchronized void draw() {
   // mousePressed sets mTO to 30, so repeat starts after 30 frames (about 300 ms at 100 frames/s)
   // and then fires every 6 frames. mouseRepeat acts only while the Dec/Inc flag set by the first
   // click is on and the pointer is still over that button.
@@ -526,7 +526,7 @@ public void resetFlags() {
 
 
 //*** picks off data msgs as they arrive ***
-public void serialEvent(Serial usbPort) {
+public synchronized void serialEvent(Serial usbPort) {
 
   data = usbPort.readStringUntil(LF);   //***Port Data Available
   msgRx = trim(data);
