@@ -691,8 +691,8 @@ public void drawLamps() {
   stroke(0, 0, 0);
   strokeWeight(1);
 
-  if (D_ON) ellipse(447+0, 128, 32, 32);
-  if (I_ON) ellipse(317+0, 128, 32, 32);
+  if (D_ON) ellipse(447, 128, 32, 32);
+  if (I_ON) ellipse(317, 128, 32, 32);
 
   if (MemDown) {  //*** Draws Yellow LED during hold-down for storage ***
     fill(200, 200, 64);
